@@ -3,7 +3,7 @@ package com.torrilio.versemem;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
+import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -19,7 +19,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.a.a.b;
+import es.dmoral.toasty.Toasty;
 
 import com.torrilio.versemem.database.DbService;
 import com.torrilio.versemem.dialogfragment.BaseItemDetailsDialogFragment;
@@ -159,7 +159,7 @@ public final class MyGridFragment extends Fragment implements
             // action.
             final Animation fadeOutAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_anim);
 
-            android.support.v7.app.c.a_2 alertDialog;
+            android.support.v7.app.AlertDialog.Builder alertDialog;
             switch (item.getItemId()) {
                 case R.id.menu_context_edit:
                     Log.d(TAG, "menu_context_edit: " + verse.toString(true));
@@ -174,7 +174,7 @@ public final class MyGridFragment extends Fragment implements
                     long verseId = dbService.addVerse(dupli);
                     addItem(thisTabIndex, dupli);
                     saveLocationInLists(thisTabIndex);
-                    b.a(getActivity(), getString(R.string.toast_duplicated), Toast.LENGTH_SHORT, true).show();
+                    Toasty.success(getActivity(), getString(R.string.toast_duplicated), Toast.LENGTH_SHORT, true).show();
                     Log.d(TAG, verseId + " " + dupli.getReference() + " duplicated. "
                             + "The other " + (adapters[thisTabIndex].getCount() - 1)
                             + " from Tab_" + thisTabIndex + " welcome you");
@@ -189,7 +189,7 @@ public final class MyGridFragment extends Fragment implements
                         public void onAnimationEnd(Animation animation) {
                             moveToTab(thisTabIndex, 0, verse);
                             saveLocationInLists(0);
-                            b.a(getActivity(), getString(R.string.toast_moved), Toast.LENGTH_SHORT, true).show();
+                            Toasty.success(getActivity(), getString(R.string.toast_moved), Toast.LENGTH_SHORT, true).show();
                         }
 
                         @Override
@@ -210,7 +210,7 @@ public final class MyGridFragment extends Fragment implements
                         public void onAnimationEnd(Animation animation) {
                             moveToTab(thisTabIndex, 1, verse);
                             saveLocationInLists(1);
-                            b.a(getActivity(), getString(R.string.toast_moved), Toast.LENGTH_SHORT, true).show();
+                            Toasty.success(getActivity(), getString(R.string.toast_moved), Toast.LENGTH_SHORT, true).show();
                         }
 
                         @Override
@@ -231,7 +231,7 @@ public final class MyGridFragment extends Fragment implements
                         public void onAnimationEnd(Animation animation) {
                             moveToTab(thisTabIndex, 2, verse);
                             saveLocationInLists(2);
-                            b.a(getActivity(), getString(R.string.toast_moved), Toast.LENGTH_SHORT, true).show();
+                            Toasty.success(getActivity(), getString(R.string.toast_moved), Toast.LENGTH_SHORT, true).show();
                         }
 
                         @Override
@@ -249,10 +249,10 @@ public final class MyGridFragment extends Fragment implements
                     Log.d(TAG, "menu_context_delete: " + verse.toString(true));
                     // Deletion needs confirmation. On "yes" the row fades out, and only then is
                     // the verse deleted from the database and removed from the list.
-                    alertDialog = new android.support.v7.app.c.a_2(getContext());
-                    alertDialog.a(getString(R.string.label_delete));
-                    alertDialog.b(getString(R.string.label_are_you_sure));
-                    alertDialog.a(getString(R.string.label_yes),
+                    alertDialog = new android.support.v7.app.AlertDialog.Builder(getContext());
+                    alertDialog.setTitle(getString(R.string.label_delete));
+                    alertDialog.setMessage(getString(R.string.label_are_you_sure));
+                    alertDialog.setPositiveButton(getString(R.string.label_yes),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -261,7 +261,7 @@ public final class MyGridFragment extends Fragment implements
                                         public void onAnimationEnd(Animation animation) {
                                             dbService.deleteVerse(verse.getId());
                                             removeItem(thisTabIndex, verse);
-                                            b.a(getActivity(), getString(R.string.toast_deleted), Toast.LENGTH_SHORT, true).show();
+                                            Toasty.success(getActivity(), getString(R.string.toast_deleted), Toast.LENGTH_SHORT, true).show();
                                         }
 
                                         @Override
@@ -276,7 +276,7 @@ public final class MyGridFragment extends Fragment implements
                                     dialog.dismiss();
                                 }
                             });
-                    alertDialog.b(getString(R.string.label_no),
+                    alertDialog.setNegativeButton(getString(R.string.label_no),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -284,7 +284,7 @@ public final class MyGridFragment extends Fragment implements
                                 }
                             });
 
-                    alertDialog.c();
+                    alertDialog.show();
                     break;
 
                 default:
@@ -375,7 +375,7 @@ public final class MyGridFragment extends Fragment implements
                 clickedItemView = view;
                 Verse verse = (Verse) adapters[thisTabIndex].getItem(position);
 
-                o itemDetailsDialogFragment = null;
+                DialogFragment itemDetailsDialogFragment = null;
                 // The details dialog class depends on the tab. The target fragment is set so the
                 // dialog's callbacks come back here.
                 switch (thisTabIndex) {
@@ -392,7 +392,7 @@ public final class MyGridFragment extends Fragment implements
                         Log.d(TAG, "default: " + thisTabIndex);
                 }
                 itemDetailsDialogFragment.setTargetFragment(MyGridFragment.this, 0);
-                itemDetailsDialogFragment.show(getFragmentManager().a(), "itemDetailsDialogFragment");
+                itemDetailsDialogFragment.show(getFragmentManager().beginTransaction(), "itemDetailsDialogFragment");
             }
         });
 
@@ -470,7 +470,7 @@ public final class MyGridFragment extends Fragment implements
                         + " moved from Tab_" + listNumberFrom + " to Tab_" + listNumberTo);
 
                 saveLocationInLists(listNumberTo);
-                b.a(getActivity(), getString(R.string.toast_moved), Toast.LENGTH_SHORT, true).show();
+                Toasty.success(getActivity(), getString(R.string.toast_moved), Toast.LENGTH_SHORT, true).show();
             }
 
             @Override
@@ -513,7 +513,7 @@ public final class MyGridFragment extends Fragment implements
         }
         // Positions are rewritten in both branches so a new verse gets its stored index.
         saveLocationInLists(thisTabIndex);
-        b.a(getActivity(), getString(toastMessageResId), Toast.LENGTH_SHORT, true).show();
+        Toasty.success(getActivity(), getString(toastMessageResId), Toast.LENGTH_SHORT, true).show();
     }
 
     void showDialog(int id, Verse verse) {
@@ -523,10 +523,10 @@ public final class MyGridFragment extends Fragment implements
             case R.id.fab:
             case R.id.menu_context_edit:
                 // Show the new/edit dialog only if it is not already showing
-                if (getFragmentManager().a("itemNewEditDialogFragment") == null) {
-                    o itemNewEditDialogFragment = ItemNewEditDialogFragment.newInstance(verse);
+                if (getFragmentManager().findFragmentByTag("itemNewEditDialogFragment") == null) {
+                    DialogFragment itemNewEditDialogFragment = ItemNewEditDialogFragment.newInstance(verse);
                     itemNewEditDialogFragment.setTargetFragment(this, 0);
-                    itemNewEditDialogFragment.show(getFragmentManager().a(), "itemNewEditDialogFragment");
+                    itemNewEditDialogFragment.show(getFragmentManager().beginTransaction(), "itemNewEditDialogFragment");
                 }
                 break;
 

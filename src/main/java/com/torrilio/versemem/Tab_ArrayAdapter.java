@@ -2,7 +2,7 @@ package com.torrilio.versemem;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -170,7 +170,7 @@ public class Tab_ArrayAdapter extends b {
             public void onClick(View view) {
                 // The adapter's context must be an activity of type d. The menu opens for this
                 // row's button.
-                d myPagerActivity = ((d) getContext());
+                AppCompatActivity myPagerActivity = ((AppCompatActivity) getContext());
                 myPagerActivity.openContextMenu(rowContextMenuButton);
             }
         });

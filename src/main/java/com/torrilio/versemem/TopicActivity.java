@@ -2,8 +2,8 @@ package com.torrilio.versemem;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.a_2;
-import android.support.v7.app.d;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,11 +18,13 @@ import com.torrilio.versemem.model.Topic;
 
 import java.util.List;
 
+import es.dmoral.toasty.Toasty;
+
 /**
  * Screen for adding topics. The activity and TopicAdapter share the same List object, so adding to
  * topics here shows in the ListView after notifyDataSetChanged.
  */
-public class TopicActivity extends d {
+public class TopicActivity extends AppCompatActivity {
 	private EditText newTopicName;
 	private ImageButton addNewTopic;
 	private ListView topicList;
@@ -88,7 +90,7 @@ public class TopicActivity extends d {
 	private void setupToolbar() {
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	/**
@@ -99,12 +101,12 @@ public class TopicActivity extends d {
 		String t = newTopicName.getText().toString();
 
 		if (t.trim().isEmpty()) {
-			a.a.a.b.b(getApplicationContext(),
+			Toasty.error(getApplicationContext(),
 					getString(R.string.toast_topic_name_empty),
 					Toast.LENGTH_LONG, true).show();
 		} else {
-			Topic topic = new Topic(t.trim(), a_2
-					.c(this, R.color.pink));
+			Topic topic = new Topic(t.trim(), ContextCompat
+					.getColor(this, R.color.pink));
 			// A new topic goes to the top of the list rather than to its sorted place. The order
 			// by name only applies when the list is loaded again from getTopics.
 			topics.add(0, topic);
@@ -113,7 +115,7 @@ public class TopicActivity extends d {
 			// uses for updating and deleting it.
 			dbService.addTopic(topic);
 
-			a.a.a.b.a(getApplicationContext(),
+			Toasty.success(getApplicationContext(),
 					getString(R.string.toast_added),
 					Toast.LENGTH_SHORT, true).show();
 		}

@@ -3,8 +3,8 @@ package com.torrilio.versemem;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v4.b.a_2;
-import android.support.v7.app.c;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +24,8 @@ import com.torrilio.versemem.model.Topic;
 import java.util.List;
 
 import org.xdty.preference.colorpicker.b;
+
+import es.dmoral.toasty.Toasty;
 
 /**
  * One editable row per topic, with name, colour, save and delete. It changes the caller's list in
@@ -122,7 +124,7 @@ public class TopicAdapter extends BaseAdapter {
 		int tempColor = topic.getColor();
 		// Topics without a stored colour fall back to pink
 		if (tempColor == Integer.MIN_VALUE) { 
-			tempColor = a_2.c(context, R.color.pink);
+			tempColor = ContextCompat.getColor(context, R.color.pink);
 			topic.setColor(tempColor);
 		}
 		topicColor.setBackgroundColor(tempColor);
@@ -159,7 +161,7 @@ public class TopicAdapter extends BaseAdapter {
 				topic.setName(topicName.getText().toString());
 				dbService.updateTopic(topic);
 
-				a.a.a.b.a(context,
+				Toasty.success(context,
 						context.getString(R.string.toast_saved),
 						Toast.LENGTH_SHORT, true).show();
 			}
@@ -171,12 +173,12 @@ public class TopicAdapter extends BaseAdapter {
 				final Animation fadeOutAnim = AnimationUtils.loadAnimation(
 						context, R.anim.fade_out_anim);
 
-				c.a_2 builder = new c.a_2(
+				AlertDialog.Builder builder = new AlertDialog.Builder(
 						context);
-				builder.a(context.getString(R.string.label_delete));
-				builder.b(context.getString(R.string.label_are_you_sure));
+				builder.setTitle(context.getString(R.string.label_delete));
+				builder.setMessage(context.getString(R.string.label_are_you_sure));
 
-				builder.a(context.getString(R.string.label_yes),
+				builder.setPositiveButton(context.getString(R.string.label_yes),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -209,7 +211,7 @@ public class TopicAdapter extends BaseAdapter {
 														.deleteTopic(
 														    topic.getId());
 												
-												a.a.a.b.a(
+												Toasty.success(
 														context,
 														context.getString(R.string.toast_deleted),
 														Toast.LENGTH_SHORT,
@@ -223,7 +225,7 @@ public class TopicAdapter extends BaseAdapter {
 							}
 						});
 
-				builder.b(context.getString(R.string.label_no),
+				builder.setNegativeButton(context.getString(R.string.label_no),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -232,7 +234,7 @@ public class TopicAdapter extends BaseAdapter {
 							}
 						});
 
-				builder.c();
+				builder.show();
 			}
 		});
 

@@ -3,7 +3,7 @@ package com.torrilio.versemem.database;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentActivity;
 
 import com.torrilio.versemem.R;
 import com.torrilio.versemem.model.Topic;
@@ -26,14 +26,14 @@ public abstract class SharedPreferencesUtil {
      */
     private static final String PREFERRED_KEY_PHRASE = "pref_key_phrase";
 
-    public static String getLastLanguageName(p activity) {
+    public static String getLastLanguageName(FragmentActivity activity) {
         SharedPreferences savedValues = activity.getPreferences(Context.MODE_PRIVATE);
         return savedValues.getString(
                 LAST_LANGUAGE_NAME,
                 activity.getResources().getString(R.string.default_language));
     }
 
-    public static int getLastTabIndex(p activity) {
+    public static int getLastTabIndex(FragmentActivity activity) {
         SharedPreferences savedValues = activity.getPreferences(Context.MODE_PRIVATE);
         // With nothing stored, index 1 is returned.
         return savedValues.getInt(
@@ -45,7 +45,7 @@ public abstract class SharedPreferencesUtil {
      * -1 means no topic. A stored id is checked against the current topics, so a deleted topic
      * also yields -1. Each call with a stored id queries the database.
      */
-    public static long getLastTopicId(p activity) {
+    public static long getLastTopicId(FragmentActivity activity) {
         SharedPreferences savedValues = activity.getPreferences(Context.MODE_PRIVATE);
 
         long topicId = savedValues.getLong(
@@ -71,14 +71,14 @@ public abstract class SharedPreferencesUtil {
         return topicId;
     }
 
-    public static String getLastVersionName(p activity) {
+    public static String getLastVersionName(FragmentActivity activity) {
         SharedPreferences savedValues = activity.getPreferences(Context.MODE_PRIVATE);
         return savedValues.getString(
                 LAST_VERSION_NAME,
                 activity.getResources().getString(R.string.default_version));
     }
 
-    public static String getPreferredKeyPhrase(p activity) {
+    public static String getPreferredKeyPhrase(FragmentActivity activity) {
         SharedPreferences savedValues = PreferenceManager.getDefaultSharedPreferences(activity);
         return savedValues.getString(
                 PREFERRED_KEY_PHRASE,
@@ -88,14 +88,14 @@ public abstract class SharedPreferencesUtil {
     /**
      * apply updates the in-memory values at once and writes them to disk in the background.
      */
-    public static void storeLastLanguageName(p activity, String languageName) {
+    public static void storeLastLanguageName(FragmentActivity activity, String languageName) {
         SharedPreferences savedValues = activity.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = savedValues.edit();
         editor.putString(SharedPreferencesUtil.LAST_LANGUAGE_NAME, languageName);
         editor.apply();
     }
 
-    public static void storeLastTabIndex(p activity, int tabIndex) {
+    public static void storeLastTabIndex(FragmentActivity activity, int tabIndex) {
         SharedPreferences savedValues = activity.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = savedValues.edit();
         editor.putInt(SharedPreferencesUtil.LAST_TAB_INDEX, tabIndex);
@@ -105,14 +105,14 @@ public abstract class SharedPreferencesUtil {
     /**
      * The id is stored unchecked; stale ids are filtered out when read back.
      */
-    public static void storeLastTopicId(p activity, long topicId) {
+    public static void storeLastTopicId(FragmentActivity activity, long topicId) {
         SharedPreferences savedValues = activity.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = savedValues.edit();
         editor.putLong(SharedPreferencesUtil.LAST_TOPIC_ID, topicId);
         editor.apply();
     }
 
-    public static void storeLastVersionName(p activity, String versionName) {
+    public static void storeLastVersionName(FragmentActivity activity, String versionName) {
         SharedPreferences savedValues = activity.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = savedValues.edit();
         editor.putString(SharedPreferencesUtil.LAST_VERSION_NAME, versionName);

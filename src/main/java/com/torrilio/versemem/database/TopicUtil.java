@@ -1,6 +1,6 @@
 package com.torrilio.versemem.database;
 
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 
 import com.torrilio.versemem.model.Topic;
 
@@ -13,7 +13,7 @@ public abstract class TopicUtil {
      * Returns the index of the last stored topic. It returns 0 when none is stored, the id is not
      * found, or the list is empty.
      */
-    public static int getPositionOfLastTopicDisplayed(d topicsActivity, List<Topic> topics) {
+    public static int getPositionOfLastTopicDisplayed(AppCompatActivity topicsActivity, List<Topic> topics) {
         int selectedIndex = 0; // First position is the default
         long lastTopicId = SharedPreferencesUtil.getLastTopicId(topicsActivity);
         if (lastTopicId != -1L) {

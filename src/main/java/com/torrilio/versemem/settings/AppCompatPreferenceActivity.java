@@ -3,8 +3,8 @@ package com.torrilio.versemem.settings;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
-import android.support.v7.app.a_2;
-import android.support.v7.app.f;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuInflater;
 import android.view.View;
@@ -19,15 +19,15 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity
     /**
      * Created lazily; always reach it through getDelegate.
      */
-    private f mDelegate;
+    private AppCompatDelegate mDelegate;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState)
     {
         // Both delegate calls run before super.onCreate, unlike the other lifecycle hooks, which
         // forward after calling super.
-        getDelegate().i();
-        getDelegate().a(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
@@ -35,42 +35,42 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity
     protected void onPostCreate(final Bundle savedInstanceState)
     {
         super.onPostCreate(savedInstanceState);
-        getDelegate().b(savedInstanceState);
+        getDelegate().onPostCreate(savedInstanceState);
     }
 
     @Override
     protected void onPostResume()
     {
         super.onPostResume();
-        getDelegate().e();
+        getDelegate().onPostResume();
     }
 
     @Override
     protected void onTitleChanged(final CharSequence title, final int color)
     {
         super.onTitleChanged(title, color);
-        getDelegate().a(title);
+        getDelegate().setTitle(title);
     }
 
     @Override
     public void onConfigurationChanged(final Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-        getDelegate().a(newConfig);
+        getDelegate().onConfigurationChanged(newConfig);
     }
 
     @Override
     protected void onStop()
     {
         super.onStop();
-        getDelegate().d();
+        getDelegate().onStop();
     }
 
     @Override
     protected void onDestroy()
     {
         super.onDestroy();
-        getDelegate().g();
+        getDelegate().onDestroy();
     }
 
     /**
@@ -78,9 +78,9 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity
      *
      * @return The Activity's action bar, or null if it does not have one.
      */
-    public a_2 getSupportActionBar()
+    public ActionBar getSupportActionBar()
     {
-        return getDelegate().a();
+        return getDelegate().getSupportActionBar();
     }
 
     /**
@@ -89,7 +89,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity
      */
     public void setSupportActionBar(final Toolbar toolbar)
     {
-        getDelegate().a(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
     }
 
     /**
@@ -99,48 +99,48 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity
     @Override
     public MenuInflater getMenuInflater()
     {
-        return getDelegate().b();
+        return getDelegate().getMenuInflater();
     }
 
     @Override
     public void setContentView(final int layoutResID)
     {
-        getDelegate().b(layoutResID);
+        getDelegate().setContentView(layoutResID);
     }
 
     @Override
     public void setContentView(final View view)
     {
-        getDelegate().a(view);
+        getDelegate().setContentView(view);
     }
 
     @Override
     public void setContentView(final View view, final ViewGroup.LayoutParams params)
     {
-        getDelegate().a(view, params);
+        getDelegate().setContentView(view, params);
     }
 
     @Override
     public void addContentView(final View view, final ViewGroup.LayoutParams params)
     {
-        getDelegate().b(view, params);
+        getDelegate().addContentView(view, params);
     }
 
     @Override
     public void invalidateOptionsMenu()
     {
-        getDelegate().f();
+        getDelegate().invalidateOptionsMenu();
     }
 
     /**
      * Created on first use with this activity and a null second argument, then reused for the
      * activity's lifetime.
      */
-    private f getDelegate()
+    private AppCompatDelegate getDelegate()
     {
         if (mDelegate == null)
         {
-            mDelegate = f.a(this, null);
+            mDelegate = AppCompatDelegate.create(this, null);
         }
         return mDelegate;
     }

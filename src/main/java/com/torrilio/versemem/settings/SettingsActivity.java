@@ -6,7 +6,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.support.v7.app.a_2;
+import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 
 import com.torrilio.versemem.R;
@@ -88,11 +88,11 @@ public class SettingsActivity extends AppCompatPreferenceActivity
      */
     private void setupActionBar()
     {
-        a_2 bar = getSupportActionBar();
+        ActionBar bar = getSupportActionBar();
         if (bar != null)
         {
             // Show the Up button in the action bar.
-            bar.a(true);
+            bar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -1,7 +1,5 @@
 package com.torrilio.androidcommons.util.android;
 
-import a.a.a.b;
-
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +14,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.torrilio.androidcommons.R;
+
+import es.dmoral.toasty.Toasty;
 
 public class AndroidUtil {
 
@@ -163,7 +163,7 @@ public class AndroidUtil {
             intent.setData(Uri.parse(facebookTorrilioPageUrl));
             if (!isSuccessfulStartActivity(intent)) {
                 String toastMessage = activity.getString(R.string.toast_error_torrilio_facebook_url);
-                b.b(activity, toastMessage, Toast.LENGTH_LONG, true).show();
+                Toasty.error(activity, toastMessage, Toast.LENGTH_LONG, true).show();
             }
         }
     }
@@ -186,7 +186,7 @@ public class AndroidUtil {
             intent.setData(getAppUri());
             if (!isSuccessfulStartActivity(intent)) {
                 String toastMessage = activity.getString(R.string.toast_error_play_store);
-                b.b(activity, toastMessage, Toast.LENGTH_LONG, true).show();
+                Toasty.error(activity, toastMessage, Toast.LENGTH_LONG, true).show();
             }
         }
     }
@@ -206,7 +206,7 @@ public class AndroidUtil {
             intent.setData(Uri.parse("https://play.google.com/store/apps/developer?id=" + activity.getString(R.string.play_store_dev_id_torrilio)));
             if (!isSuccessfulStartActivity(intent)) {
                 String toastMessage = activity.getString(R.string.toast_error_play_store);
-                b.b(activity, toastMessage, Toast.LENGTH_LONG, true).show();
+                Toasty.error(activity, toastMessage, Toast.LENGTH_LONG, true).show();
             }
         }
     }
@@ -225,7 +225,7 @@ public class AndroidUtil {
         try {
             activity.startActivity(Intent.createChooser(intent, "Email"));
         } catch (android.content.ActivityNotFoundException l_e) {
-            b.b(activity, activity.getString(R.string.toast_error_email_client), Toast.LENGTH_LONG, true).show();
+            Toasty.error(activity, activity.getString(R.string.toast_error_email_client), Toast.LENGTH_LONG, true).show();
         }
     }
 
