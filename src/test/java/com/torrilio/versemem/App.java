@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.time.Duration;
 
 import org.askerov.dynamicgrid.DynamicGridView;
@@ -26,6 +28,8 @@ final class App {
     }
 
     static ActivityController<MyPagerActivity> start() {
+        // A finger, not a keyboard, works the screen.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         ActivityController<MyPagerActivity> controller = Robolectric.buildActivity(MyPagerActivity.class).setup();
         idle(100);
         return controller;
