@@ -36,9 +36,9 @@ public class Downloader extends Thread implements Runnable {
             // The file name is taken from the Content-Disposition header
             String info = connection.getHeaderField("Content-Disposition");
             // Adding 10 skips the 8 letters of "filename" plus the two characters =" that follow.
-            // The end index drops the last two characters of the header.
+            // The name ends at the closing quote.
             int startIndex = info.indexOf("filename") + 10;
-            int endIndex = info.length() - 2;
+            int endIndex = info.indexOf('"', startIndex);
             String name = info.substring(startIndex, endIndex);
             // Keep only the last path segment so the file stays inside the target directory
             name = new File(name).getName();
