@@ -80,6 +80,13 @@ final class App {
         throw new AssertionError("no such item in the row's menu");
     }
 
+    /** Taps the add button; the new-verse dialog's views. */
+    static View newVerseDialog(MyPagerActivity activity) {
+        activity.findViewById(R.id.fab).performClick();
+        idle(100);
+        return latestDialog().findViewById(R.id.reference).getRootView();
+    }
+
     static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }

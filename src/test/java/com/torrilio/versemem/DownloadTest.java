@@ -49,12 +49,6 @@ public class DownloadTest {
         site.stop(0);
     }
 
-    private static View newVerseDialog(MyPagerActivity activity) {
-        activity.findViewById(R.id.fab).performClick();
-        App.idle(100);
-        return App.latestDialog().findViewById(R.id.reference).getRootView();
-    }
-
     private static void select(View dialog, int spinnerId, int position) {
         ((Spinner) dialog.findViewById(spinnerId)).setSelection(position);
         App.idle(100);
@@ -82,7 +76,7 @@ public class DownloadTest {
     @Test
     public void downloadFillsScriptureAndKeyPhraseBySetting() throws Exception {
         MyPagerActivity activity = App.start().get();
-        View dialog = newVerseDialog(activity);
+        View dialog = App.newVerseDialog(activity);
         select(dialog, R.id.versionSpinner, 1);
         assertEquals("KJV", text(dialog, R.id.versionTextView).trim());
 
@@ -106,7 +100,7 @@ public class DownloadTest {
     @Test
     public void saveWithoutScriptureDownloadsInstead() throws Exception {
         MyPagerActivity activity = App.start().get();
-        View dialog = newVerseDialog(activity);
+        View dialog = App.newVerseDialog(activity);
         select(dialog, R.id.versionSpinner, 1);
         ((EditText) dialog.findViewById(R.id.keyPhrase)).setText("loved");
         download(dialog, "John 3:16-17", R.id.save);
@@ -117,7 +111,7 @@ public class DownloadTest {
     @Test
     public void krvComesFromBibleHub() throws Exception {
         MyPagerActivity activity = App.start().get();
-        View dialog = newVerseDialog(activity);
+        View dialog = App.newVerseDialog(activity);
         select(dialog, R.id.languageSpinner, 1);
         assertEquals("KRV", text(dialog, R.id.versionTextView).trim());
         download(dialog, "John 3:16", R.id.download);
@@ -127,7 +121,7 @@ public class DownloadTest {
     @Test
     public void referenceTheSiteLacksLeavesScriptureEmpty() throws Exception {
         MyPagerActivity activity = App.start().get();
-        View dialog = newVerseDialog(activity);
+        View dialog = App.newVerseDialog(activity);
         select(dialog, R.id.versionSpinner, 1);
         download(dialog, "Jude 1:1", R.id.download);
         assertEquals("", text(dialog, R.id.scripture));
@@ -136,7 +130,7 @@ public class DownloadTest {
     @Test
     public void downloadIsRefusedWithoutReferenceOrNetwork() throws Exception {
         MyPagerActivity activity = App.start().get();
-        View dialog = newVerseDialog(activity);
+        View dialog = App.newVerseDialog(activity);
         download(dialog, "", R.id.download);
         assertTrue(App.toast(), App.toast().endsWith("Please enter a reference"));
 

@@ -13,6 +13,8 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.torrilio.versemem.database.DbService;
 import com.torrilio.versemem.model.Topic;
@@ -25,6 +27,7 @@ import org.askerov.dynamicgrid.DynamicGridView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -41,9 +44,7 @@ public class MainScreenTest {
     @Test
     public void addVerseFromFab() {
         MyPagerActivity activity = App.start().get();
-        activity.findViewById(R.id.fab).performClick();
-        App.idle(100);
-        View dialog = App.latestDialog().findViewById(R.id.reference).getRootView();
+        View dialog = App.newVerseDialog(activity);
         ((EditText) dialog.findViewById(R.id.reference)).setText("John 3:16");
         ((EditText) dialog.findViewById(R.id.keyPhrase)).setText("God so loved");
         ((EditText) dialog.findViewById(R.id.scripture)).setText("For God so loved the world");
@@ -62,8 +63,9 @@ public class MainScreenTest {
         Verse verse = new Verse(keyPhrase, "John 3:16", "For God so loved the world", "English",
                 "King James Version (KJV)", tab);
         verse.setTopicId(topicId);
-        verse.setLocationInList(new DbService(org.robolectric.RuntimeEnvironment.getApplication()).getVerses(tab, -1).size());
-        new DbService(org.robolectric.RuntimeEnvironment.getApplication()).addVerse(verse);
+        DbService dbService = new DbService(RuntimeEnvironment.getApplication());
+        verse.setLocationInList(dbService.getVerses(tab, -1).size());
+        dbService.addVerse(verse);
         return verse;
     }
 
@@ -82,7 +84,7 @@ public class MainScreenTest {
         due.setDateNextReview(new Date());
         Verse later = store("later", 2, -1);
         later.setDateNextReview(new Date(System.currentTimeMillis() + 3 * 86400000L));
-        DbService dbService = new DbService(org.robolectric.RuntimeEnvironment.getApplication());
+        DbService dbService = new DbService(RuntimeEnvironment.getApplication());
         dbService.updateVerse(due);
         dbService.updateVerse(later);
 
@@ -95,9 +97,7 @@ public class MainScreenTest {
     @Test
     public void emptyKeyPhraseIsRefused() {
         MyPagerActivity activity = App.start().get();
-        activity.findViewById(R.id.fab).performClick();
-        App.idle(100);
-        View dialog = App.latestDialog().findViewById(R.id.reference).getRootView();
+        View dialog = App.newVerseDialog(activity);
         ((EditText) dialog.findViewById(R.id.reference)).setText("John 3:16");
         ((EditText) dialog.findViewById(R.id.scripture)).setText("For God so loved the world");
         dialog.findViewById(R.id.save).performClick();
@@ -118,7 +118,7 @@ public class MainScreenTest {
         dialog.findViewById(R.id.save).performClick();
         App.idle(100);
         assertEquals("new phrase", stored(activity, verse.getId()).getKeyPhrase());
-        assertEquals("new phrase", ((android.widget.TextView) App.row(activity, 1, 0)
+        assertEquals("new phrase", ((TextView) App.row(activity, 1, 0)
                 .findViewById(R.id.rowKeyPhrase)).getText().toString());
     }
 
@@ -151,7 +151,7 @@ public class MainScreenTest {
     public void moveOutOfMemorizedKeepsTheCount() {
         Verse verse = store("back", 2, -1);
         verse.setDateNextReview(new Date(System.currentTimeMillis() + 9 * 86400000L));
-        new DbService(org.robolectric.RuntimeEnvironment.getApplication()).updateVerse(verse);
+        new DbService(RuntimeEnvironment.getApplication()).updateVerse(verse);
         MyPagerActivity activity = App.start().get();
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
         App.idle(100);
@@ -188,7 +188,7 @@ public class MainScreenTest {
         App.idle(100);
         Dialog card = App.latestDialog();
         assertEquals("For God so loved the world",
-                ((android.widget.TextView) card.findViewById(R.id.scripture)).getText().toString());
+                ((TextView) card.findViewById(R.id.scripture)).getText().toString());
         card.findViewById(R.id.mem).performClick();
         App.idle(1000);
         assertFalse(card.isShowing());
@@ -244,7 +244,7 @@ public class MainScreenTest {
 
     @Test
     public void topicFilterShowsOneTopicAndIsRemembered() {
-        DbService dbService = new DbService(org.robolectric.RuntimeEnvironment.getApplication());
+        DbService dbService = new DbService(RuntimeEnvironment.getApplication());
         Topic faith = new Topic("Faith", 0xFF3F51B5);
         dbService.addTopic(faith);
         dbService.addTopic(new Topic("Hope", 0xFF4CAF50));
@@ -253,7 +253,7 @@ public class MainScreenTest {
 
         MyPagerActivity activity = App.start().get();
         assertEquals(2, App.grid(activity, 1).getAdapter().getCount());
-        android.widget.Spinner filter = activity.findViewById(R.id.topicFilter);
+        Spinner filter = activity.findViewById(R.id.topicFilter);
         assertEquals(3, filter.getAdapter().getCount());
         filter.setSelection(1);
         App.idle(100);
@@ -262,7 +262,7 @@ public class MainScreenTest {
         App.idle(100);
 
         MyPagerActivity again = App.start().get();
-        assertEquals(1, ((android.widget.Spinner) again.findViewById(R.id.topicFilter)).getSelectedItemPosition());
+        assertEquals(1, ((Spinner) again.findViewById(R.id.topicFilter)).getSelectedItemPosition());
         assertEquals(2, ((ViewPager) again.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(1, App.grid(again, 1).getAdapter().getCount());
     }
