@@ -119,8 +119,9 @@ public class MyPagerActivity extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Back from the topics screen: list the topics as they are now.
+        // Back from the topics screen: list the topics as they are now, on the filter and the rows.
         setupTopicFilter();
+        pager.getAdapter().notifyDataSetChanged();
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.torrilio.versemem.database.DbService;
 import com.torrilio.versemem.model.Topic;
@@ -89,6 +91,18 @@ public class TopicScreenTest {
         App.idle(100);
         Spinner filter = main.get().findViewById(R.id.topicFilter);
         assertEquals("Hope", filter.getAdapter().getItem(1));
+        // The rows know the topic just added: a verse saved with it shows its badge.
+        View dialog = App.newVerseDialog(main.get());
+        ((Spinner) dialog.findViewById(R.id.topicNamesEditNew)).setSelection(1);
+        ((EditText) dialog.findViewById(R.id.reference)).setText("John 3:16");
+        ((EditText) dialog.findViewById(R.id.keyPhrase)).setText("God so loved");
+        ((EditText) dialog.findViewById(R.id.scripture)).setText("For God so loved the world");
+        dialog.findViewById(R.id.save).performClick();
+        App.idle(100);
+        TextView badge = App.row(main.get(), 1, 0).findViewById(R.id.topicName);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("  Hope  ", badge.getText().toString());
+        assertEquals(third, ((GradientDrawable) badge.getBackground()).getColor().getDefaultColor());
 
         row.findViewById(R.id.topicDelete).performClick();
         App.idle(100);
