@@ -49,7 +49,7 @@ public class a_2 extends DialogFragment {
         Bundle args = getArguments();
         GridLayout grid = new GridLayout(getActivity());
         grid.setColumnCount(args.getInt(COLUMNS));
-        int side = Math.round((args.getInt(SIZE) == 1 ? 64 : 48)
+        int side = Math.round((args.getInt(SIZE) == 1 ? 64 : 40)
                 * getResources().getDisplayMetrics().density);
         for (final int color : args.getIntArray(COLORS)) {
             Button swatch = new Button(getActivity());
