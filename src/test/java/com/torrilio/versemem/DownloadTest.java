@@ -98,6 +98,21 @@ public class DownloadTest {
     }
 
     @Test
+    public void cancelWhileDownloadingStopsTheDownload() throws Exception {
+        MyPagerActivity activity = App.start().get();
+        View dialog = App.newVerseDialog(activity);
+        select(dialog, R.id.versionSpinner, 1);
+        ((EditText) dialog.findViewById(R.id.reference)).setText("John 3:16");
+        dialog.findViewById(R.id.download).performClick();
+        dialog.findViewById(R.id.cancel).performClick();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            App.idle(10);
+        }
+        assertEquals("", text(dialog, R.id.scripture));
+    }
+
+    @Test
     public void saveWithoutScriptureDownloadsInstead() throws Exception {
         MyPagerActivity activity = App.start().get();
         View dialog = App.newVerseDialog(activity);

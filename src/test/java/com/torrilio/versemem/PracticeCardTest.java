@@ -94,6 +94,9 @@ public class PracticeCardTest {
         // Case and accents don't count.
         type(card, "E");
         assertEquals("Jesus wept, (é) ____ | __ _____", shown(card));
+        // Typing on once all is shown changes nothing.
+        type(card, "amenjn1135x");
+        assertEquals("Jesus wept, (é) amen | Jn 11:35", shown(card));
 
         press(card, R.id.turnBackToFront);
         press(card, R.id.turnFrontToBackFirstLetter);
@@ -101,7 +104,7 @@ public class PracticeCardTest {
         assertEquals("Jesus wept, ___ ____ | __ _____", shown(card));
         type(card, "ea");
         assertEquals("Jesus wept, (é) amen | __ _____", shown(card));
-        type(card, "j1");
+        type(card, "j1x");
         assertEquals("Jesus wept, (é) amen | Jn 11:35", shown(card));
     }
 }

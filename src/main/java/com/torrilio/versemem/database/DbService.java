@@ -276,16 +276,21 @@ public class DbService {
 				" < " + DateUtil.getTodayEODExclusive().getTime();
 
 		Cursor cursor = sqLiteDatabase.rawQuery(dueReviewQueueQuery, null);
+		// updateVerse closes the helper, so the due verses are read in full before any is updated.
+		List<Verse> dueVerses = new ArrayList<Verse>();
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			Verse tempVerse = VerseDAO.populateFromCursor(cursor);
 			Log.d(TAG, tempVerse.getReference() + "    " + cursor.getLong(cursor.getColumnIndex("DATE_NEXT_REVIEW")) + "    "+ tempVerse.getDateNextReview());
 			tempVerse.setVerseList(1);
-			updateVerse(tempVerse);
+			dueVerses.add(tempVerse);
 			cursor.moveToNext();
 		}
 		cursor.close();
 		close();
+		for (Verse dueVerse : dueVerses) {
+			updateVerse(dueVerse);
+		}
 	}
 	
 	/**

@@ -91,6 +91,8 @@ public class ItemNewEditDialogFragment extends DialogFragment {
     private Button cancel;
     private Button save;
 
+    private PopulateScriptureAsyncTask populateScriptureAsyncTask;
+
     public ItemNewEditDialogFragment() {
         Log.d(TAG, "Beginning ItemNewEditDialogFragment()");
     }
@@ -452,8 +454,21 @@ public class ItemNewEditDialogFragment extends DialogFragment {
 
     private void retrieveScriptureFromInternet() {
         Log.d(TAG, "Beginning retrieveScriptureFromInternet()");
-        new PopulateScriptureAsyncTask().execute(reference.getText().toString(), version.getText().
+        populateScriptureAsyncTask = new PopulateScriptureAsyncTask();
+        populateScriptureAsyncTask.execute(reference.getText().toString(), version.getText().
                 toString().trim());
+    }
+
+    /**
+     * A download still running when the dialog goes is cancelled, so it never fills views that
+     * are gone.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (populateScriptureAsyncTask != null) {
+            populateScriptureAsyncTask.cancel(true);
+        }
     }
 
     /**

@@ -336,6 +336,11 @@ public class Tab_1_ItemDetailsDialogFragment extends BaseItemDetailsDialogFragme
         boolean isLast;
         boolean isIgnoreCase;
 
+        // Once every character is shown there is nothing left to check.
+        if (token >= scriptureTokenLength + referenceTokenLength) {
+            return;
+        }
+
         // Only process if key is correct, if not dishonk
         String correctChar;
         // Token counts characters through the scripture and then on into the reference. With a
@@ -437,6 +442,11 @@ public class Tab_1_ItemDetailsDialogFragment extends BaseItemDetailsDialogFragme
                                     List<Integer> referenceSpaceIndexes, int referenceTokenLength) {
 
         boolean isLast;
+
+        // Once every word is shown there is nothing left to check.
+        if (token >= scriptureSpaceIndexes.size() + referenceSpaceIndexes.size()) {
+            return;
+        }
 
         // Only process if key is correct, if not dishonk
         String correctWord;

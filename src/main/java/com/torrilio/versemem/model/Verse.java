@@ -168,6 +168,14 @@ public class Verse implements Parcelable {
 		return false;
 	}
 
+	/**
+	 * Uses only id, as equals does.
+	 */
+	@Override
+	public int hashCode() {
+		return Long.valueOf(id).hashCode();
+	}
+
 	public Date getDateCreated() {
 		return dateCreated;
 	}

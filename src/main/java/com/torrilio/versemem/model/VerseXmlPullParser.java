@@ -5,6 +5,7 @@ import android.util.Xml;
 import com.torrilio.androidcommons.util.NetUtil;
 import com.torrilio.androidcommons.util.SafeUtil;
 import com.torrilio.androidcommons.util.StringUtil;
+import com.torrilio.androidcommons.util.android.FilesUtil;
 
 import java.io.InputStream;
 import java.io.StringWriter;
@@ -112,6 +113,18 @@ public class VerseXmlPullParser
                             {
                                 item.setDateNextReview(SafeUtil.getDateFromLongString(parser.nextText()));
                             }
+                            else if (name.equalsIgnoreCase("LOCATION_IN_LIST"))
+                            {
+                                item.setLocationInList(Integer.parseInt(parser.nextText()));
+                            }
+                            else if (name.equalsIgnoreCase("IS_FAVORITE"))
+                            {
+                                item.setIsFavorite(Boolean.parseBoolean(parser.nextText()));
+                            }
+                            else if (name.equalsIgnoreCase("TOPIC_ID"))
+                            {
+                                item.setTopicId(Long.parseLong(parser.nextText()));
+                            }
                         }
                         break;
 
@@ -151,8 +164,15 @@ public class VerseXmlPullParser
      */
     public static List<Verse> getListFromXml(String url, boolean isUrl)
     {
-        return isUrl ? getListFromXml(NetUtil.getInputStream(url))
-                : getListFromXml(StringUtil.getInputStream(url));
+        InputStream is = isUrl ? NetUtil.getInputStream(url) : StringUtil.getInputStream(url);
+        try
+        {
+            return getListFromXml(is);
+        }
+        finally
+        {
+            FilesUtil.close(is);
+        }
     }
 
 
@@ -220,6 +240,18 @@ public class VerseXmlPullParser
                 serializer.startTag("", "DATE_NEXT_REVIEW");
                 serializer.text(SafeUtil.getLongString(item.getDateNextReview()));
                 serializer.endTag("", "DATE_NEXT_REVIEW");
+
+                serializer.startTag("", "LOCATION_IN_LIST");
+                serializer.text(Integer.toString(item.getLocationInList()));
+                serializer.endTag("", "LOCATION_IN_LIST");
+
+                serializer.startTag("", "IS_FAVORITE");
+                serializer.text(Boolean.toString(item.isFavorite()));
+                serializer.endTag("", "IS_FAVORITE");
+
+                serializer.startTag("", "TOPIC_ID");
+                serializer.text(Long.toString(item.getTopicId()));
+                serializer.endTag("", "TOPIC_ID");
 
                 serializer.endTag("", ITEM_TAG);
             }

@@ -13,6 +13,7 @@ import com.torrilio.versemem.model.Verse;
 
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -48,6 +49,8 @@ public class DbServiceTest {
         List<Verse> all = dbService.getVerses();
         assertEquals("a b", keyPhrases(all));
         assertTrue(all.get(0).getId() > 0);
+        // A verse read again is the same verse, in a set too.
+        assertTrue(new HashSet<Verse>(all).contains(dbService.getVerses().get(1)));
     }
 
     @Test

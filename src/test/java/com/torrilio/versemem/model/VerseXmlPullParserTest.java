@@ -32,6 +32,9 @@ public class VerseXmlPullParserTest {
         first.setId(7);
         first.setTimesMemorized(3);
         first.setDateCreated(new Date(1000L));
+        first.setIsFavorite(true);
+        first.setLocationInList(4);
+        first.setTopicId(9);
         Verse second = new Verse("가", "Genesis 1:1", "태초에", "Korean", "Korean Revised Version (KRV)", 0);
         second.setId(8);
 
@@ -53,6 +56,7 @@ public class VerseXmlPullParserTest {
             assertEquals(3, back.getTimesMemorized());
             assertEquals(1000L, back.getDateCreated().getTime());
             assertEquals(first.getDateNextReview(), back.getDateNextReview());
+            assertEquals("true 4 9", back.isFavorite() + " " + back.getLocationInList() + " " + back.getTopicId());
             assertEquals("태초에", verses.get(1).getScripture());
         }
     }

@@ -29,6 +29,8 @@ public class Downloader extends Thread implements Runnable {
 
     @Override
     public void run() {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL(this.url);
             URLConnection connection = url.openConnection();
@@ -47,8 +49,8 @@ public class Downloader extends Thread implements Runnable {
             int fileLength = connection.getContentLength();
 
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream());
-            OutputStream output = new FileOutputStream(this.path + "/" + name);
+            input = new BufferedInputStream(url.openStream());
+            output = new FileOutputStream(this.path + "/" + name);
 
             // Progress is computed in long before the cast. For example, 2048 bytes of 8192 gives
             // 2048 * 100 / 8192 = 25.
@@ -74,6 +76,9 @@ public class Downloader extends Thread implements Runnable {
             if (listener != null) {
                 listener.onError(e.getMessage());
             }
+        } finally {
+            FilesUtil.close(output);
+            FilesUtil.close(input);
         }
     }
 

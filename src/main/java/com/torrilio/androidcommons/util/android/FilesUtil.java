@@ -10,6 +10,7 @@ import com.torrilio.androidcommons.AppConstants;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.Closeable;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -50,7 +51,7 @@ public class FilesUtil {
         try {
             inputStream = new FileInputStream(sendingFile);
             byte[] buffer = new byte[(int) sendingFile.length()];
-            inputStream.read(buffer);
+            new DataInputStream(inputStream).readFully(buffer);
             outputStream.write(buffer);
             outputStream.flush();
             Log.d(TAG, "Writing to stream was successful.");
@@ -179,26 +180,33 @@ public class FilesUtil {
      */
     public String readFile(String filePath) throws java.io.IOException {
         BufferedReader reader = new BufferedReader(new FileReader(filePath));
-        String line = null;
-        StringBuilder stringBuilder = new StringBuilder();
-        String ls = AppConstants.LINE_SEPARATOR;
-        while ((line = reader.readLine()) != null) {
-            stringBuilder.append(line);
-            stringBuilder.append(ls);
+        try {
+            String line = null;
+            StringBuilder stringBuilder = new StringBuilder();
+            String ls = AppConstants.LINE_SEPARATOR;
+            while ((line = reader.readLine()) != null) {
+                stringBuilder.append(line);
+                stringBuilder.append(ls);
+            }
+            return stringBuilder.toString();
+        } finally {
+            close(reader);
         }
-        return stringBuilder.toString();
     }
 
     /**
      * @param filename Name of file to write at.
      */
     public void write(Context context, String filename) {
+        FileOutputStream outputStream = null;
         try {
-            FileOutputStream outputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
+            outputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
             outputStream.write("Hello world!".getBytes());
             outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            close(outputStream);
         }
     }
 
@@ -208,12 +216,15 @@ public class FilesUtil {
      * @param content  The string to write.
      */
     public void writeToFile(Context context, String filename, String content) {
+        OutputStreamWriter outputStreamWriter = null;
         try {
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(filename, Context.MODE_PRIVATE));
+            outputStreamWriter = new OutputStreamWriter(context.openFileOutput(filename, Context.MODE_PRIVATE));
             outputStreamWriter.write(content);
             outputStreamWriter.close();
         } catch (IOException e) {
             Log.e("Exception", "File write failed: " + e.toString());
+        } finally {
+            close(outputStreamWriter);
         }
     }
 }

@@ -14,9 +14,14 @@ import com.torrilio.versemem.MyPagerActivity;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.stream.Stream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +40,19 @@ public class UtilitiesTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    /** How many of this process's file handles are open on the file (Linux). */
+    private static long openHandles(File file) throws IOException {
+        try (Stream<Path> handles = Files.list(Paths.get("/proc/self/fd"))) {
+            return handles.filter(handle -> {
+                try {
+                    return Files.readSymbolicLink(handle).equals(file.toPath());
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
     @Test
     public void filesCopyAppendReadAndWrite() throws Exception {
         FilesUtil filesUtil = new FilesUtil();
@@ -46,6 +64,7 @@ public class UtilitiesTest {
         assertEquals("one\ntwo", copy.toString("UTF-8"));
         String ls = AppConstants.LINE_SEPARATOR;
         assertEquals("one" + ls + "two" + ls, filesUtil.readFile(file.getPath()));
+        assertEquals(0, openHandles(file));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         filesUtil.appendToFile(file, "not written");
