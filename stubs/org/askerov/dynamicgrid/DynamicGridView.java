@@ -1,8 +1,7 @@
 /*
  * Stand-in for the dynamic-grid library's view (org.askerov.dynamicgrid), which no registry here
- * serves, under the names the app calls it by: a GridView whose edit mode drags one item; while
- * the finger moves over another cell the item moves there in the adapter, and lifting the finger
- * reports the drop.
+ * serves: a GridView whose edit mode drags one item; while the finger moves over another cell the
+ * item moves there in the adapter, and lifting the finger reports the drop.
  */
 package org.askerov.dynamicgrid;
 
@@ -14,19 +13,19 @@ import android.widget.GridView;
 public class DynamicGridView extends GridView {
 
     /** Told when a drag starts and each time the dragged item changes place. */
-    public interface d {
+    public interface OnDragListener {
         void onDragStarted(int position);
 
         void onDragPositionsChanged(int oldPosition, int newPosition);
     }
 
     /** Told when the finger is lifted in edit mode. */
-    public interface e {
+    public interface OnDropListener {
         void onActionDrop();
     }
 
-    private d dragListener;
-    private e dropListener;
+    private OnDragListener dragListener;
+    private OnDropListener dropListener;
     private boolean editMode;
     private int draggedPosition = INVALID_POSITION;
 
@@ -34,16 +33,16 @@ public class DynamicGridView extends GridView {
         super(context, attrs);
     }
 
-    public void setOnDragListener(d listener) {
+    public void setOnDragListener(OnDragListener listener) {
         dragListener = listener;
     }
 
-    public void setOnDropListener(e listener) {
+    public void setOnDropListener(OnDropListener listener) {
         dropListener = listener;
     }
 
     /** Starts edit mode, dragging the item at position. */
-    public void a(int position) {
+    public void startEditMode(int position) {
         editMode = true;
         draggedPosition = position;
         if (dragListener != null) {
@@ -52,13 +51,13 @@ public class DynamicGridView extends GridView {
     }
 
     /** Stops edit mode. */
-    public void a() {
+    public void stopEditMode() {
         editMode = false;
         draggedPosition = INVALID_POSITION;
     }
 
     /** Whether edit mode is on. */
-    public boolean b() {
+    public boolean isEditMode() {
         return editMode;
     }
 
@@ -72,7 +71,7 @@ public class DynamicGridView extends GridView {
                 int target = pointToPosition((int) event.getX(), (int) event.getY());
                 if (target != INVALID_POSITION && draggedPosition != INVALID_POSITION
                         && target != draggedPosition) {
-                    ((b) getAdapter()).reorder(draggedPosition, target);
+                    ((BaseDynamicGridAdapter) getAdapter()).reorder(draggedPosition, target);
                     if (dragListener != null) {
                         dragListener.onDragPositionsChanged(draggedPosition, target);
                     }

@@ -300,9 +300,9 @@ public final class MyGridFragment extends Fragment implements
         super.onCreateContextMenu(menu, v, menuInfo);
         Log.d(TAG, "Beginning onCreateContextMenu()");
 
-        // No menu is inflated while myGridView.b() returns true. Otherwise each tab inflates its
-        // own context menu resource.
-        if (!myGridView.b()) {
+        // No menu is inflated while myGridView.isEditMode() returns true. Otherwise each tab
+        // inflates its own context menu resource.
+        if (!myGridView.isEditMode()) {
             MenuInflater inflater = getActivity().getMenuInflater();
             switch (getArguments().getInt(ARG_TAB_INDEX)) {
                 case 0:
@@ -396,7 +396,7 @@ public final class MyGridFragment extends Fragment implements
             }
         });
 
-        myGridView.setOnDragListener(new DynamicGridView.d() {
+        myGridView.setOnDragListener(new DynamicGridView.OnDragListener() {
             @Override
             public void onDragStarted(int position) {
                 Log.d(TAG, "drag started at position " + position);
@@ -409,11 +409,11 @@ public final class MyGridFragment extends Fragment implements
             }
         });
 
-        myGridView.setOnDropListener(new DynamicGridView.e() {
+        myGridView.setOnDropListener(new DynamicGridView.OnDropListener() {
             @Override
             public void onActionDrop() {
                 // Once a drag is dropped, the new order is written back as stored positions.
-                myGridView.a();
+                myGridView.stopEditMode();
                 saveLocationInLists(thisTabIndex);
             }
         });
@@ -421,9 +421,10 @@ public final class MyGridFragment extends Fragment implements
         myGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                // Returning true consumes the long press after myGridView.a(position) is called.
+                // Returning true consumes the long press after myGridView.startEditMode(position)
+                // is called.
                 if (!(view instanceof ImageButton)) {
-                    myGridView.a(position);
+                    myGridView.startEditMode(position);
                     return true;
                 }
                 return false;

@@ -22,13 +22,13 @@ import java.util.Date;
 import java.util.List;
 
 import org.askerov.dynamicgrid.DynamicGridView;
-import org.askerov.dynamicgrid.b;
+import org.askerov.dynamicgrid.BaseDynamicGridAdapter;
 
 /**
  * Grid adapter for one tab. It renders a verse's dates, count, text fields, favorite star and
  * topic badge.
  */
-public class Tab_ArrayAdapter extends b {
+public class Tab_ArrayAdapter extends BaseDynamicGridAdapter {
 
     private static final String TAG = Tab_ArrayAdapter.class.getName();
     DynamicGridView myGridView;

@@ -23,7 +23,8 @@ import com.torrilio.versemem.model.Topic;
 
 import java.util.List;
 
-import org.xdty.preference.colorpicker.b;
+import org.xdty.preference.colorpicker.ColorPickerDialog;
+import org.xdty.preference.colorpicker.ColorPickerSwatch;
 
 import es.dmoral.toasty.Toasty;
 
@@ -133,10 +134,10 @@ public class TopicAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				mSelectedColor = topic.getColor();
-				org.xdty.preference.colorpicker.a_2 colorCalendar = org.xdty.preference.colorpicker.a_2.a(
+				ColorPickerDialog colorCalendar = ColorPickerDialog.newInstance(
 						R.string.color_picker_default_title, mColors,
 						mSelectedColor, 5, 2);
-				colorCalendar.a(new b.a_2() {
+				colorCalendar.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
 
 					@Override
 					public void onColorSelected(int color) {

@@ -233,11 +233,11 @@ public class MainScreenTest {
         float x = from.getWidth() / 2f;
         grid.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, from.getTop() + 5, 0));
         App.idle(1000);
-        assertTrue(grid.b());
+        assertTrue(grid.isEditMode());
         grid.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, to.getTop() + 5, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, to.getTop() + 5, 0));
         App.idle(100);
-        assertFalse(grid.b());
+        assertFalse(grid.isEditMode());
         assertEquals(2, stored(activity, first.getId()).getLocationInList());
         assertEquals(1, stored(activity, third.getId()).getLocationInList());
     }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.xdty.preference.colorpicker.ColorPickerDialog;
 
 /** The topics screen, opened from the main screen's options menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +75,7 @@ public class TopicScreenTest {
         ((EditText) row.findViewById(R.id.topicName)).setText("Hope");
         row.findViewById(R.id.topicColor).performClick();
         App.idle(100);
-        Dialog picker = ((org.xdty.preference.colorpicker.a_2) topics.getFragmentManager()
+        Dialog picker = ((ColorPickerDialog) topics.getFragmentManager()
                 .findFragmentByTag("color_dialog_test")).getDialog();
         findGrid(picker.getWindow().getDecorView()).getChildAt(2).performClick();
         App.idle(100);

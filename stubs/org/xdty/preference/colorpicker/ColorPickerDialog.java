@@ -1,8 +1,7 @@
 /*
  * Stand-in for the colour-picker library's dialog (org.xdty.preference.colorpicker), which no
- * registry here serves, under the name the app calls it by: a dialog with the title and one
- * swatch per colour in the given number of columns, the selected one marked; a tap hands the
- * colour to the listener and closes the dialog.
+ * registry here serves: a dialog with the title and one swatch per colour in the given number of
+ * columns, the selected one marked; a tap hands the colour to the listener and closes the dialog.
  */
 package org.xdty.preference.colorpicker;
 
@@ -15,7 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.GridLayout;
 
-public class a_2 extends DialogFragment {
+public class ColorPickerDialog extends DialogFragment {
 
     private static final String TITLE = "title";
     private static final String COLORS = "colors";
@@ -23,24 +22,24 @@ public class a_2 extends DialogFragment {
     private static final String COLUMNS = "columns";
     private static final String SIZE = "size";
 
-    private b.a_2 listener;
+    private ColorPickerSwatch.OnColorSelectedListener listener;
 
     /**
      * size 1 gives large swatches, any other small ones.
      */
-    public static a_2 a(int titleResId, int[] colors, int selectedColor, int columns, int size) {
+    public static ColorPickerDialog newInstance(int titleResId, int[] colors, int selectedColor, int columns, int size) {
         Bundle args = new Bundle();
         args.putInt(TITLE, titleResId);
         args.putIntArray(COLORS, colors);
         args.putInt(SELECTED, selectedColor);
         args.putInt(COLUMNS, columns);
         args.putInt(SIZE, size);
-        a_2 dialog = new a_2();
+        ColorPickerDialog dialog = new ColorPickerDialog();
         dialog.setArguments(args);
         return dialog;
     }
 
-    public void a(b.a_2 listener) {
+    public void setOnColorSelectedListener(ColorPickerSwatch.OnColorSelectedListener listener) {
         this.listener = listener;
     }
 

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the dynamic-grid library's adapter base (org.askerov.dynamicgrid), which no
- * registry here serves, under the name the app calls it by: it holds the items it is given, in
- * the order the grid's drags leave them.
+ * registry here serves: it holds the items it is given, in the order the grid's drags leave them.
  */
 package org.askerov.dynamicgrid;
 
@@ -11,7 +10,7 @@ import android.widget.BaseAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class b extends BaseAdapter {
+public abstract class BaseDynamicGridAdapter extends BaseAdapter {
 
     private final Context context;
     private final List<Object> items;
@@ -19,7 +18,7 @@ public abstract class b extends BaseAdapter {
     /**
      * columns is the grid's column count, which the layout sets here.
      */
-    protected b(Context context, List<?> items, int columns) {
+    protected BaseDynamicGridAdapter(Context context, List<?> items, int columns) {
         this.context = context;
         this.items = new ArrayList<Object>(items);
     }
