@@ -168,7 +168,7 @@ public class Tab_ArrayAdapter extends BaseDynamicGridAdapter {
         rowContextMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The adapter's context must be an activity of type d. The menu opens for this
+                // The adapter's context must be an AppCompatActivity. The menu opens for this
                 // row's button.
                 AppCompatActivity myPagerActivity = ((AppCompatActivity) getContext());
                 myPagerActivity.openContextMenu(rowContextMenuButton);
