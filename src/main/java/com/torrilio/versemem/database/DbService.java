@@ -62,7 +62,7 @@ public class DbService {
 		openW();
 		long id = sqLiteDatabase
 				.insert(
-						"MEMORIZATION_LOG",
+						MemorizationLogDAO.TABLE_NAME,
 						null,
 						MemorizationLogDAO.getContentValuesWithoutId(memorizationLog));
 		close();
@@ -77,7 +77,7 @@ public class DbService {
 		Log.d(TAG, "Beginning addTopic(" + topic + ")");
 
 		openW();
-		long id = sqLiteDatabase.insert("TOPIC", null,
+		long id = sqLiteDatabase.insert(TopicDAO.TABLE_NAME, null,
 				TopicDAO.getContentValuesWithoutId(topic));
 		close();
 
@@ -91,7 +91,7 @@ public class DbService {
 		Log.d(TAG, "Beginning addVerse(" + verse + ")");
 
 		openW();
-		long id = sqLiteDatabase.insert("VERSES", null,
+		long id = sqLiteDatabase.insert(VerseDAO.TABLE_NAME, null,
 				VerseDAO.getContentValuesWithoutId(verse));
 		close();
 
@@ -118,7 +118,7 @@ public class DbService {
 
 		openW();
 		// id is a long, so the concatenated clause holds only digits and an optional minus sign.
-		int returnValue = sqLiteDatabase.delete("TOPIC", "ID = "
+		int returnValue = sqLiteDatabase.delete(TopicDAO.TABLE_NAME, "ID = "
 				+ id, null);
 		close();
 		return returnValue;
@@ -128,7 +128,7 @@ public class DbService {
 		Log.d(TAG, "Beginning deleteVerse(" + id + ")");
 
 		openW();
-		int returnValue = sqLiteDatabase.delete("VERSES", "ID = "
+		int returnValue = sqLiteDatabase.delete(VerseDAO.TABLE_NAME, "ID = "
 				+ id, null);
 		close();
 		return returnValue;
@@ -153,8 +153,8 @@ public class DbService {
 
 		openR();
 		Cursor cursor = sqLiteDatabase.rawQuery("select * from "
-				+ "TOPIC" + " order by UPPER("
-				+ "NAME" + ") asc", new String[] {});
+				+ TopicDAO.TABLE_NAME + " order by UPPER("
+				+ TopicDAO.COLUMN_NAME + ") asc", new String[] {});
 		// On an empty table moveToFirst leaves the cursor after the last row, so the loop does not
 		// run.
 		cursor.moveToFirst();
@@ -194,7 +194,7 @@ public class DbService {
 		List<Verse> verses = new ArrayList<Verse>();
 		openR();
 		Cursor cursor = sqLiteDatabase.rawQuery("select * from "
-				+ "VERSES", new String[] {});
+				+ VerseDAO.TABLE_NAME, new String[] {});
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			verses.add(VerseDAO.populateFromCursor(cursor));
@@ -226,8 +226,8 @@ public class DbService {
 
 		openR();
 		Cursor cursor = sqLiteDatabase.rawQuery("select * from "
-				+ "VERSES" + " where " + "VERSE_LIST" + " = ?"
-				+ topicIdFilter + " order by " + "LOCATION_IN_LIST" + " asc", queryParameters);
+				+ VerseDAO.TABLE_NAME + " where " + VerseDAO.COLUMN_VERSE_LIST + " = ?"
+				+ topicIdFilter + " order by " + VerseDAO.COLUMN_LOCATION_IN_LIST + " asc", queryParameters);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			verses.add(VerseDAO.populateFromCursor(cursor));
@@ -251,8 +251,8 @@ public class DbService {
 		Cursor cursor = sqLiteDatabase
 				.rawQuery(
 						"select SUM(VERSE_COUNT) TOTAL_VERSES_MEMORIZED from "
-								+ "MEMORIZATION_LOG" + " where "
-								+ "DATE_MEMORIZED"
+								+ MemorizationLogDAO.TABLE_NAME + " where "
+								+ MemorizationLogDAO.COLUMN_DATE_MEMORIZED
 								+ " > ?",
 						new String[] { SafeUtil.getLongString(date) });
 		cursor.moveToFirst();
@@ -271,8 +271,8 @@ public class DbService {
 
 		openR();
 		// Verses in list 2 whose next review is due are moved back to list 1
-		final String dueReviewQueueQuery = "select * from " + "VERSES" + " where " +
-				"VERSE_LIST" + " = 2 and " + "DATE_NEXT_REVIEW" +
+		final String dueReviewQueueQuery = "select * from " + VerseDAO.TABLE_NAME + " where " +
+				VerseDAO.COLUMN_VERSE_LIST + " = 2 and " + VerseDAO.COLUMN_DATE_NEXT_REVIEW +
 				" < " + DateUtil.getTodayEODExclusive().getTime();
 
 		Cursor cursor = sqLiteDatabase.rawQuery(dueReviewQueueQuery, null);
@@ -281,7 +281,7 @@ public class DbService {
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			Verse tempVerse = VerseDAO.populateFromCursor(cursor);
-			Log.d(TAG, tempVerse.getReference() + "    " + cursor.getLong(cursor.getColumnIndex("DATE_NEXT_REVIEW")) + "    "+ tempVerse.getDateNextReview());
+			Log.d(TAG, tempVerse.getReference() + "    " + cursor.getLong(cursor.getColumnIndex(VerseDAO.COLUMN_DATE_NEXT_REVIEW)) + "    "+ tempVerse.getDateNextReview());
 			tempVerse.setVerseList(1);
 			dueVerses.add(tempVerse);
 			cursor.moveToNext();
@@ -301,7 +301,7 @@ public class DbService {
 		Log.d(TAG, "Beginning updateTopic(" + topic + ")");
 		
 		openW();
-		int returnValue = sqLiteDatabase.update("TOPIC",
+		int returnValue = sqLiteDatabase.update(TopicDAO.TABLE_NAME,
 				TopicDAO.getContentValues(topic), "ID = " + topic.getId(), null);
 		close();
 		return returnValue;
@@ -311,7 +311,7 @@ public class DbService {
 		Log.d(TAG, "Beginning updateVerse(" + verse + ")");
 		
 		openW();
-		int returnValue = sqLiteDatabase.update("VERSES",
+		int returnValue = sqLiteDatabase.update(VerseDAO.TABLE_NAME,
 				VerseDAO.getContentValues(verse), "ID = " + verse.getId(), null);
 		close();
 		return returnValue;

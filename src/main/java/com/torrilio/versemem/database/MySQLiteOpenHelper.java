@@ -8,14 +8,18 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.torrilio.androidcommons.util.StringUtil;
+import com.torrilio.versemem.model.MemorizationLogDAO;
+import com.torrilio.versemem.model.TopicDAO;
+import com.torrilio.versemem.model.VerseDAO;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * Creates and migrates versemem.db. The VERSES, MEMORIZATION_LOG and TOPIC definitions appear in
- * both onCreate and onUpgrade, so a schema change has to be made in every copy.
+ * Creates and migrates versemem.db. The VERSES and TOPIC definitions come from VerseDAO and
+ * TopicDAO. The MEMORIZATION_LOG statements appear in both onCreate and onUpgrade, so a change to
+ * them has to be made in every copy.
  */
 public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 
@@ -66,10 +70,10 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         Log.d(TAG, "Beginning onCreate()");
-        db.execSQL("CREATE TABLE IF NOT EXISTS VERSES(ID INTEGER PRIMARY KEY AUTOINCREMENT,KEY_PHRASE TEXT NOT NULL,REFERENCE TEXT NOT NULL,SCRIPTURE TEXT NOT NULL,LANGUAGE TEXT NOT NULL,VERSION TEXT NOT NULL,VERSE_LIST INTEGER NOT NULL,LOCATION_IN_LIST INTEGER DEFAULT -1,DATE_CREATED INTEGER NOT NULL,DATE_LAST_MEMORIZED INTEGER,TIMES_MEMORIZED INTEGER NOT NULL,DATE_NEXT_REVIEW INTEGER,IS_FAVORITE INTEGER DEFAULT 0,TOPIC_ID INTEGER DEFAULT -1);");
+        db.execSQL(VerseDAO.CREATE_TABLE_SQL);
         db.execSQL("CREATE TABLE IF NOT EXISTS MEMORIZATION_LOG(ID INTEGER PRIMARY KEY AUTOINCREMENT,VERSE_COUNT INTEGER NOT NULL,DATE_MEMORIZED INTEGER NOT NULL);");
         db.execSQL("CREATE INDEX memorization_log_index_01 ON MEMORIZATION_LOG(DATE_MEMORIZED desc);");
-        db.execSQL("CREATE TABLE IF NOT EXISTS TOPIC(ID INTEGER PRIMARY KEY AUTOINCREMENT,NAME TEXT NOT NULL,COLOR INTEGER NOT NULL);");
+        db.execSQL(TopicDAO.CREATE_TABLE_SQL);
     }
 
     @Override
@@ -85,9 +89,9 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
      */
     public void onDrop(SQLiteDatabase db) {
         Log.d(TAG, "Beginning onDrop()");
-        db.execSQL("DROP TABLE IF EXISTS VERSES");
-        db.execSQL("DROP TABLE IF EXISTS MEMORIZATION_LOG");
-        db.execSQL("DROP TABLE IF EXISTS TOPIC");
+        db.execSQL(VerseDAO.DROP_TABLE_SQL);
+        db.execSQL(MemorizationLogDAO.DROP_TABLE_SQL);
+        db.execSQL(TopicDAO.DROP_TABLE_SQL);
     }
 
     @Override
@@ -114,22 +118,22 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
                         // 2. Create the new table using the current schema.
                         // 3. Copy the data from the old table.
                         // 4. Drop the renamed table.
-                        db.execSQL("CREATE TABLE IF NOT EXISTS VERSES(ID INTEGER PRIMARY KEY AUTOINCREMENT,KEY_PHRASE TEXT NOT NULL,REFERENCE TEXT NOT NULL,SCRIPTURE TEXT NOT NULL,LANGUAGE TEXT NOT NULL,VERSION TEXT NOT NULL,VERSE_LIST INTEGER NOT NULL,LOCATION_IN_LIST INTEGER DEFAULT -1,DATE_CREATED INTEGER NOT NULL,DATE_LAST_MEMORIZED INTEGER,TIMES_MEMORIZED INTEGER NOT NULL,DATE_NEXT_REVIEW INTEGER,IS_FAVORITE INTEGER DEFAULT 0,TOPIC_ID INTEGER DEFAULT -1);");
+                        db.execSQL(VerseDAO.CREATE_TABLE_SQL);
                         // The CREATE above is a no-op when VERSES exists and ensures the rename
                         // below has a table. This list holds the columns of the table about to be
                         // renamed.
-                        List<String> commonColumnNames = getColumns(db, "VERSES");
+                        List<String> commonColumnNames = getColumns(db, VerseDAO.TABLE_NAME);
                         Log.d(TAG, "Deprecated table columns: " + StringUtil.getCSV(commonColumnNames));
                         // The rename frees the name VERSES for the table built from the current
                         // schema.
                         db.execSQL("ALTER TABLE VERSES RENAME TO temp_VERSES");
-                        db.execSQL("CREATE TABLE IF NOT EXISTS VERSES(ID INTEGER PRIMARY KEY AUTOINCREMENT,KEY_PHRASE TEXT NOT NULL,REFERENCE TEXT NOT NULL,SCRIPTURE TEXT NOT NULL,LANGUAGE TEXT NOT NULL,VERSION TEXT NOT NULL,VERSE_LIST INTEGER NOT NULL,LOCATION_IN_LIST INTEGER DEFAULT -1,DATE_CREATED INTEGER NOT NULL,DATE_LAST_MEMORIZED INTEGER,TIMES_MEMORIZED INTEGER NOT NULL,DATE_NEXT_REVIEW INTEGER,IS_FAVORITE INTEGER DEFAULT 0,TOPIC_ID INTEGER DEFAULT -1);");
+                        db.execSQL(VerseDAO.CREATE_TABLE_SQL);
                         // Keeps only columns present in both tables. Columns dropped from the
                         // schema lose their data, and columns absent from the old table get their
                         // defaults: IS_FAVORITE becomes 0 and TOPIC_ID becomes -1. A new NOT NULL
                         // column without a default makes the INSERT fail and rolls back the whole
                         // upgrade.
-                        commonColumnNames.retainAll(getColumns(db, "VERSES"));
+                        commonColumnNames.retainAll(getColumns(db, VerseDAO.TABLE_NAME));
                         Log.d(TAG, "Shared columns: " + StringUtil.getCSV(commonColumnNames));
                         String cols = TextUtils.join(",", commonColumnNames);
                         // ID is copied along with the other columns, so existing row ids are kept.
@@ -137,17 +141,17 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
                         db.execSQL("DROP TABLE IF EXISTS temp_VERSES");
                     } // No break!
                     case 4: {
-                        db.execSQL("CREATE TABLE IF NOT EXISTS VERSES(ID INTEGER PRIMARY KEY AUTOINCREMENT,KEY_PHRASE TEXT NOT NULL,REFERENCE TEXT NOT NULL,SCRIPTURE TEXT NOT NULL,LANGUAGE TEXT NOT NULL,VERSION TEXT NOT NULL,VERSE_LIST INTEGER NOT NULL,LOCATION_IN_LIST INTEGER DEFAULT -1,DATE_CREATED INTEGER NOT NULL,DATE_LAST_MEMORIZED INTEGER,TIMES_MEMORIZED INTEGER NOT NULL,DATE_NEXT_REVIEW INTEGER,IS_FAVORITE INTEGER DEFAULT 0,TOPIC_ID INTEGER DEFAULT -1);");
-                        List<String> commonColumnNames = getColumns(db, "VERSES");
+                        db.execSQL(VerseDAO.CREATE_TABLE_SQL);
+                        List<String> commonColumnNames = getColumns(db, VerseDAO.TABLE_NAME);
                         Log.d(TAG, "Deprecated table columns: " + StringUtil.getCSV(commonColumnNames));
                         db.execSQL("ALTER TABLE VERSES RENAME TO temp_VERSES");
-                        db.execSQL("CREATE TABLE IF NOT EXISTS VERSES(ID INTEGER PRIMARY KEY AUTOINCREMENT,KEY_PHRASE TEXT NOT NULL,REFERENCE TEXT NOT NULL,SCRIPTURE TEXT NOT NULL,LANGUAGE TEXT NOT NULL,VERSION TEXT NOT NULL,VERSE_LIST INTEGER NOT NULL,LOCATION_IN_LIST INTEGER DEFAULT -1,DATE_CREATED INTEGER NOT NULL,DATE_LAST_MEMORIZED INTEGER,TIMES_MEMORIZED INTEGER NOT NULL,DATE_NEXT_REVIEW INTEGER,IS_FAVORITE INTEGER DEFAULT 0,TOPIC_ID INTEGER DEFAULT -1);");
-                        commonColumnNames.retainAll(getColumns(db, "VERSES"));
+                        db.execSQL(VerseDAO.CREATE_TABLE_SQL);
+                        commonColumnNames.retainAll(getColumns(db, VerseDAO.TABLE_NAME));
                         Log.d(TAG, "Shared columns: " + StringUtil.getCSV(commonColumnNames));
                         String cols = TextUtils.join(",", commonColumnNames);
                         db.execSQL("INSERT INTO VERSES (" + cols + ") SELECT " + cols + " FROM temp_VERSES");
                         db.execSQL("DROP TABLE IF EXISTS temp_VERSES");
-                        db.execSQL("CREATE TABLE IF NOT EXISTS TOPIC(ID INTEGER PRIMARY KEY AUTOINCREMENT,NAME TEXT NOT NULL,COLOR INTEGER NOT NULL);");
+                        db.execSQL(TopicDAO.CREATE_TABLE_SQL);
                         // Ends the fall-through. Version 5 is current and needs no steps.
                         break;
                     }
