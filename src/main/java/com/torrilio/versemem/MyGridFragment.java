@@ -129,7 +129,7 @@ public final class MyGridFragment extends Fragment implements
     public void moveToTab(int fromList, int toList, Verse verse) {
         removeItem(fromList, verse);
         verse.setVerseList(toList);
-        if (toList == 2) {
+        if (toList == Verse.TAB_2) {
             verse.setDateLastMemorized(new Date());
             verse.setTimesMemorized(verse.getTimesMemorized() + 1);
             // Review interval doubles in days with each memorization

@@ -282,7 +282,7 @@ public class DbService {
 		while (!cursor.isAfterLast()) {
 			Verse tempVerse = VerseDAO.populateFromCursor(cursor);
 			Log.d(TAG, tempVerse.getReference() + "    " + cursor.getLong(cursor.getColumnIndex(VerseDAO.COLUMN_DATE_NEXT_REVIEW)) + "    "+ tempVerse.getDateNextReview());
-			tempVerse.setVerseList(1);
+			tempVerse.setVerseList(Verse.TAB_1);
 			dueVerses.add(tempVerse);
 			cursor.moveToNext();
 		}

@@ -65,7 +65,7 @@ public class Tab_1_ItemDetailsDialogFragment extends BaseItemDetailsDialogFragme
 
         // The verse comes from the arguments set by newInstance, so the fragment must be created
         // through it.
-        final Verse instance = getArguments().getParcelable("ARG_INSTANCE");
+        final Verse instance = getArguments().getParcelable(ARG_INSTANCE);
 
         card = view.findViewById(R.id.tab_1_card);
 
@@ -213,7 +213,7 @@ public class Tab_1_ItemDetailsDialogFragment extends BaseItemDetailsDialogFragme
             public void onClick(View _view) {
                 // The promoted verse is the one passed to newInstance; the listener receives it
                 // before the dialog closes.
-                Verse instance = getArguments().getParcelable("ARG_INSTANCE");
+                Verse instance = getArguments().getParcelable(ARG_INSTANCE);
                 listener.onPromoteVerse(instance);
                 dismiss();
             }
@@ -318,7 +318,7 @@ public class Tab_1_ItemDetailsDialogFragment extends BaseItemDetailsDialogFragme
         Log.d(TAG, "Beginning newInstance(" + instance.toString(true) + ")");
         Tab_1_ItemDetailsDialogFragment fragment = new Tab_1_ItemDetailsDialogFragment();
         Bundle arguments = new Bundle();
-        arguments.putParcelable("ARG_INSTANCE", instance);
+        arguments.putParcelable(ARG_INSTANCE, instance);
         fragment.setArguments(arguments);
         return fragment;
     }

@@ -35,9 +35,9 @@ public class Tab_2_ItemDetailsDialogFragment extends BaseItemDetailsDialogFragme
 
 		Tab_2_ItemDetailsDialogFragment f = new Tab_2_ItemDetailsDialogFragment();
 		Bundle args = new Bundle();
-		// The "ARG_INSTANCE" key must match the one read in getInitializedView. Fragment arguments
+		// The ARG_INSTANCE key must match the one read in getInitializedView. Fragment arguments
 		// are kept when the fragment is re-created.
-		args.putParcelable("ARG_INSTANCE", verse);
+		args.putParcelable(ARG_INSTANCE, verse);
 		f.setArguments(args);
 		return f;
 	}
@@ -49,7 +49,7 @@ public class Tab_2_ItemDetailsDialogFragment extends BaseItemDetailsDialogFragme
 		Log.d(TAG, "Beginning initView()");
 
 		// Works only for instances built by newInstance; any other instance has no arguments here.
-		Verse verse = getArguments().getParcelable("ARG_INSTANCE");
+		Verse verse = getArguments().getParcelable(ARG_INSTANCE);
 
 		versionCode = (TextView) view.findViewById(R.id.versionCode);
 		// version must contain parentheses; see Verse.getVersionCode.

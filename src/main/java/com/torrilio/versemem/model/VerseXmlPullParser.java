@@ -58,7 +58,7 @@ public class VerseXmlPullParser
 
                     case XmlPullParser.START_TAG:
                         name = parser.getName();
-                        if (name.equalsIgnoreCase("VERSE"))
+                        if (name.equalsIgnoreCase(ITEM_TAG))
                         {
                             item = new Verse();
                             // The ID attribute is required. Without it, parseLong receives null
