@@ -281,23 +281,23 @@ public class Tab_1_ItemDetailsDialogFragment extends BaseItemDetailsDialogFragme
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                String temp1;
-                String temp2;
+                String shownScripture;
+                String shownReference;
                 // Progress up to scriptureTokenLength reveals that many scripture characters.
                 // Larger values show the whole scripture and reveal progress -
                 // scriptureTokenLength reference characters. With scripture and reference each 6
                 // long, progress 8 shows the full scripture and 2 reference characters. The
                 // substrings rely on each blanks string having the same length as its text.
                 if (progress <= scriptureTokenLength) {
-                    temp1 = scriptureText.substring(0, progress) + scriptureBlanks.substring(progress, scriptureTokenLength);
-                    temp2 = referenceBlanks;
+                    shownScripture = scriptureText.substring(0, progress) + scriptureBlanks.substring(progress, scriptureTokenLength);
+                    shownReference = referenceBlanks;
                 } else {
                     progress = progress - scriptureTokenLength;
-                    temp1 = scriptureText;
-                    temp2 = referenceText.substring(0, progress) + referenceBlanks.substring(progress, referenceTokenLength);
+                    shownScripture = scriptureText;
+                    shownReference = referenceText.substring(0, progress) + referenceBlanks.substring(progress, referenceTokenLength);
                 }
-                reference.setText(temp2);
-                scripture.setText(temp1);
+                reference.setText(shownReference);
+                scripture.setText(shownScripture);
             }
 
             @Override
@@ -349,12 +349,12 @@ public class Tab_1_ItemDetailsDialogFragment extends BaseItemDetailsDialogFragme
             correctChar = scriptureText.substring(token, token+1);
             isLast = false;
         } else if (token < (scriptureTokenLength + referenceTokenLength - 1)) {
-            Integer temp = token - scriptureTokenLength;
-            correctChar = referenceText.substring(temp, temp+1);
+            Integer referenceIndex = token - scriptureTokenLength;
+            correctChar = referenceText.substring(referenceIndex, referenceIndex+1);
             isLast = false;
         } else {
-            Integer temp = token - scriptureTokenLength;
-            correctChar = referenceText.substring(temp, temp+1);
+            Integer referenceIndex = token - scriptureTokenLength;
+            correctChar = referenceText.substring(referenceIndex, referenceIndex+1);
             isLast = true;
         }
 
@@ -379,18 +379,18 @@ public class Tab_1_ItemDetailsDialogFragment extends BaseItemDetailsDialogFragme
         if (correct) {
             currentTokenIndex.incrementAndGet();
 
-            String temp1;
-            String temp2;
+            String shownScripture;
+            String shownReference;
             if (token < scriptureTokenLength) {
-                temp1 = scriptureText.substring(0, token+1) + scriptureBlanks.substring(token+1, scriptureTokenLength);
-                temp2 = referenceBlanks;
+                shownScripture = scriptureText.substring(0, token+1) + scriptureBlanks.substring(token+1, scriptureTokenLength);
+                shownReference = referenceBlanks;
             } else {
-                Integer temp = token - scriptureTokenLength;
-                temp1 = scriptureText;
-                temp2 = referenceText.substring(0, temp+1) + referenceBlanks.substring(temp+1, referenceTokenLength);
+                Integer referenceIndex = token - scriptureTokenLength;
+                shownScripture = scriptureText;
+                shownReference = referenceText.substring(0, referenceIndex+1) + referenceBlanks.substring(referenceIndex+1, referenceTokenLength);
             }
-            scripture.setText(temp1);
-            reference.setText(temp2);
+            scripture.setText(shownScripture);
+            reference.setText(shownReference);
 
             // isLast is true only at index scriptureTokenLength + referenceTokenLength - 1, the
             // final character. Stopping there keeps the lookahead below from reading past the end
@@ -414,8 +414,8 @@ public class Tab_1_ItemDetailsDialogFragment extends BaseItemDetailsDialogFragme
                     if (currentTokenIndex.get() < scriptureTokenLength) {
                         nextCorrectChar = scriptureText.substring(currentTokenIndex.get(), currentTokenIndex.get()+1);
                     } else {
-                        Integer temp = currentTokenIndex.get() - scriptureTokenLength;
-                        nextCorrectChar = referenceText.substring(temp, temp+1);
+                        Integer referenceIndex = currentTokenIndex.get() - scriptureTokenLength;
+                        nextCorrectChar = referenceText.substring(referenceIndex, referenceIndex+1);
                     }
                     if (nextCorrectChar != null && StringUtil.containsNeitherLettersNorNumbers(nextCorrectChar)) {
                         // If the next character is neither letter nor number then fill it in automatically
@@ -454,24 +454,24 @@ public class Tab_1_ItemDetailsDialogFragment extends BaseItemDetailsDialogFragme
         // the end of its text. Tokens past the scripture's words continue into the reference's
         // words.
         if (token < (scriptureSpaceIndexes.size() - 1)) {
-            Integer startTemp = scriptureSpaceIndexes.get(token);
-            Integer endTemp = scriptureSpaceIndexes.get(token+1);
-            correctWord = scriptureText.substring(startTemp, endTemp);
+            Integer wordStart = scriptureSpaceIndexes.get(token);
+            Integer wordEnd = scriptureSpaceIndexes.get(token+1);
+            correctWord = scriptureText.substring(wordStart, wordEnd);
             isLast = false;
         } else if (token == (scriptureSpaceIndexes.size() - 1)) {
-            Integer startTemp = scriptureSpaceIndexes.get(token);
-            Integer endTemp = scriptureTokenLength;
-            correctWord = scriptureText.substring(startTemp, endTemp);
+            Integer wordStart = scriptureSpaceIndexes.get(token);
+            Integer wordEnd = scriptureTokenLength;
+            correctWord = scriptureText.substring(wordStart, wordEnd);
             isLast = false;
         } else if ((token - scriptureSpaceIndexes.size()) < (referenceSpaceIndexes.size() - 1)) {
-            Integer startTemp = referenceSpaceIndexes.get(token - scriptureSpaceIndexes.size());
-            Integer endTemp = referenceSpaceIndexes.get((token - scriptureSpaceIndexes.size()) + 1);
-            correctWord = referenceText.substring(startTemp, endTemp);
+            Integer wordStart = referenceSpaceIndexes.get(token - scriptureSpaceIndexes.size());
+            Integer wordEnd = referenceSpaceIndexes.get((token - scriptureSpaceIndexes.size()) + 1);
+            correctWord = referenceText.substring(wordStart, wordEnd);
             isLast = false;
         } else {
-            Integer startTemp = referenceSpaceIndexes.get(token - scriptureSpaceIndexes.size());
-            Integer endTemp = referenceTokenLength;
-            correctWord = referenceText.substring(startTemp, endTemp);
+            Integer wordStart = referenceSpaceIndexes.get(token - scriptureSpaceIndexes.size());
+            Integer wordEnd = referenceTokenLength;
+            correctWord = referenceText.substring(wordStart, wordEnd);
             isLast = true;
         }
 
@@ -520,46 +520,46 @@ public class Tab_1_ItemDetailsDialogFragment extends BaseItemDetailsDialogFragme
                              List<Integer> scriptureSpaceIndexes, int scriptureTokenLength,
                              List<Integer> referenceSpaceIndexes, int referenceTokenLength) {
 
-        String temp1;
-        String temp2;
+        String shownScripture;
+        String shownReference;
         // Below zero only the counter is reset; the display is left as it is.
         if (token < 0) {
             currentTokenIndex.set(0);
         } else if (token == 0) {
-            temp1 = scriptureBlanks;
-            temp2 = referenceBlanks;
-            scripture.setText(temp1);
-            reference.setText(temp2);
+            shownScripture = scriptureBlanks;
+            shownReference = referenceBlanks;
+            scripture.setText(shownScripture);
+            reference.setText(shownReference);
         } else if (token < scriptureSpaceIndexes.size()) {
-            Integer temp = scriptureSpaceIndexes.get(token);
-            temp1 = scriptureText.substring(0, temp) + scriptureBlanks.substring(temp, scriptureTokenLength);
-            temp2 = referenceBlanks;
-            scripture.setText(temp1);
-            reference.setText(temp2);
+            Integer wordStart = scriptureSpaceIndexes.get(token);
+            shownScripture = scriptureText.substring(0, wordStart) + scriptureBlanks.substring(wordStart, scriptureTokenLength);
+            shownReference = referenceBlanks;
+            scripture.setText(shownScripture);
+            reference.setText(shownReference);
         } else if (token == scriptureSpaceIndexes.size()) {
-            temp1 = scriptureText;
-            temp2 = referenceBlanks;
-            scripture.setText(temp1);
-            reference.setText(temp2);
+            shownScripture = scriptureText;
+            shownReference = referenceBlanks;
+            scripture.setText(shownScripture);
+            reference.setText(shownReference);
         } else if (token < (scriptureSpaceIndexes.size() + referenceSpaceIndexes.size())) {
-            Integer temp = referenceSpaceIndexes.get(token - scriptureSpaceIndexes.size());
-            temp1 = scriptureText;
-            temp2 = referenceText.substring(0, temp) + referenceBlanks.substring(temp, referenceTokenLength);
-            scripture.setText(temp1);
-            reference.setText(temp2);
+            Integer wordStart = referenceSpaceIndexes.get(token - scriptureSpaceIndexes.size());
+            shownScripture = scriptureText;
+            shownReference = referenceText.substring(0, wordStart) + referenceBlanks.substring(wordStart, referenceTokenLength);
+            scripture.setText(shownScripture);
+            reference.setText(shownReference);
         } else if (token == (scriptureSpaceIndexes.size() + referenceSpaceIndexes.size())) {
-            temp1 = scriptureText;
-            temp2 = referenceText;
-            scripture.setText(temp1);
-            reference.setText(temp2);
+            shownScripture = scriptureText;
+            shownReference = referenceText;
+            scripture.setText(shownScripture);
+            reference.setText(shownReference);
         } else {
             // Clamping lets the next left press step back one word at once instead of first
             // walking back through the overshoot.
             currentTokenIndex.set(scriptureSpaceIndexes.size() + referenceSpaceIndexes.size());
-            temp1 = scriptureText;
-            temp2 = referenceText;
-            scripture.setText(temp1);
-            reference.setText(temp2);
+            shownScripture = scriptureText;
+            shownReference = referenceText;
+            scripture.setText(shownScripture);
+            reference.setText(shownReference);
         }
     }
 
