@@ -151,10 +151,10 @@ public class ItemNewEditDialogFragment extends DialogFragment {
         boolean isEdit = (verse != null);
         if (isEdit) {
             titleImage.setBackgroundResource(R.drawable.edit);
-            title.setText((getResources().getText(R.string.fragment_dialog_new_edit_edit_title)));
+            title.setText(getResources().getText(R.string.fragment_dialog_new_edit_edit_title));
         } else {
             titleImage.setBackgroundResource(R.drawable.add);
-            title.setText((getResources().getText(R.string.fragment_dialog_new_edit_new_title)));
+            title.setText(getResources().getText(R.string.fragment_dialog_new_edit_new_title));
         }
 
         return initializedView;

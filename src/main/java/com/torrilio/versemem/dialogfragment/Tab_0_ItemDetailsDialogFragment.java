@@ -53,8 +53,7 @@ public class Tab_0_ItemDetailsDialogFragment extends
         // A transparent window background lets the card layout's own shape and edges show.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final View initializedView = getInitializedView(inflatedView);
-        return initializedView;
+        return getInitializedView(inflatedView);
     }
 
     protected View getInitializedView(View view) {

@@ -173,7 +173,7 @@ public class Verse implements Parcelable {
 	 */
 	@Override
 	public int hashCode() {
-		return Long.valueOf(id).hashCode();
+		return Long.hashCode(id);
 	}
 
 	public Date getDateCreated() {

@@ -32,7 +32,7 @@ public class PreferencesCounterUtil {
     private String getAppVersionName() {
         // Used only if the package lookup fails. This is the current time rounded down to a
         // multiple of 10^10 ms, e.g. 1712345678901 becomes 1710000000000.
-        String versionLabel = String.valueOf(String.valueOf(System.currentTimeMillis() / 10000000000L * 10000000000L));
+        String versionLabel = String.valueOf(System.currentTimeMillis() / 10000000000L * 10000000000L);
         try {
             versionLabel = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
