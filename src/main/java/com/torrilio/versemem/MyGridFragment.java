@@ -353,11 +353,11 @@ public final class MyGridFragment extends Fragment implements
         myGridView = (DynamicGridView) rootView.findViewById(R.id.myGridView);
         emptyTextView = (TextView) rootView.findViewById(R.id.empty);
 
-        List<Verse> dummyList = dbService.getVerses(thisTabIndex, topicId);
+        List<Verse> tabVerses = dbService.getVerses(thisTabIndex, topicId);
 
 
         myArrayAdapter = new Tab_ArrayAdapter(
-                inflater.getContext(), thisTabIndex, getTabLayout(), dummyList, myGridView);
+                inflater.getContext(), thisTabIndex, getTabLayout(), tabVerses, myGridView);
 
         // This publishes the tab's adapter and views for other instances to use in moveToTab and
         // displayRelevantView.

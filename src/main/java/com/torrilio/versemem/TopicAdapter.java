@@ -134,10 +134,10 @@ public class TopicAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				mSelectedColor = topic.getColor();
-				ColorPickerDialog colorCalendar = ColorPickerDialog.newInstance(
+				ColorPickerDialog colorPickerDialog = ColorPickerDialog.newInstance(
 						R.string.color_picker_default_title, mColors,
 						mSelectedColor, 5, 2);
-				colorCalendar.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
+				colorPickerDialog.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
 
 					@Override
 					public void onColorSelected(int color) {
@@ -149,7 +149,7 @@ public class TopicAdapter extends BaseAdapter {
 
 				});
 				// The cast requires an Activity as the context, as TopicActivity passes.
-				colorCalendar.show(((Activity) context).getFragmentManager(),
+				colorPickerDialog.show(((Activity) context).getFragmentManager(),
 						"color_dialog_test");
 			}
 		});
