@@ -18,12 +18,15 @@ import com.torrilio.androidcommons.util.website.BibleHubParser;
 import com.torrilio.versemem.database.DbService;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import passagesite.PassageSite;
 
@@ -103,12 +106,14 @@ public class DownloadTest {
         View dialog = App.newVerseDialog(activity);
         select(dialog, R.id.versionSpinner, 1);
         ((EditText) dialog.findViewById(R.id.reference)).setText("John 3:16");
+        // The download is held until the dialog has gone, so it can't finish before the cancel.
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
         dialog.findViewById(R.id.download).performClick();
         dialog.findViewById(R.id.cancel).performClick();
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            App.idle(10);
-        }
+        App.idle(10);
+        downloads.forEach(Runnable::run);
+        App.idle(10);
         assertEquals("", text(dialog, R.id.scripture));
     }
 
